@@ -3,14 +3,15 @@ package services;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for Dropbox's content API server, which can't be reached here: it serves
@@ -28,7 +29,6 @@ public class DropBoxServer
 		{
 			String auth = exchange.getRequestHeaders().getFirst("Authorization");
 			String argument = exchange.getRequestHeaders().getFirst("Dropbox-API-Arg");
-			Matcher path = Pattern.compile("\"path\"\\s*:\\s*\"/([^\"]+)\"").matcher((argument != null) ? argument : "");
 			byte[] reply = "{}".getBytes();
 			int status = 200;
 
@@ -39,14 +39,9 @@ public class DropBoxServer
 					status = 401;
 					reply = "{\"error_summary\": \"invalid_access_token/\"}".getBytes();
 				}
-				else if (!path.find())
-				{
-					status = 400;
-					reply = "Error in call: missing path".getBytes();
-				}
 				else
 				{
-					File file = new File(folder, new File(path.group(1)).getName());
+					File file = new File(folder, new File(new JSONObject(argument).getString("path")).getName());
 
 					if (exchange.getRequestURI().getPath().endsWith("/upload"))
 						Files.write(file.toPath(), input.readAllBytes());
@@ -58,6 +53,10 @@ public class DropBoxServer
 						reply = "{\"error_summary\": \"path/not_found/\"}".getBytes();
 					}
 				}
+			} catch (JSONException | NullPointerException e)
+			{
+				status = 400;
+				reply = ("Error in call: " + e).getBytes();
 			}
 
 			exchange.sendResponseHeaders(status, reply.length);

@@ -130,6 +130,23 @@ public class SAFTest
 	}
 
 	@Test
+	public void staleRomPointersAreDroppedAtStart() throws Exception
+	{
+		Uri tree = Host.grant("ROMs");
+		String kept = Host.document(tree, "ROMs/TI86.ROM").toString();
+
+		Host.file("ROMs/TI86.ROM", new byte[1024]);
+		prefs.edit().putString("TI85", Host.document(tree, "ROMs/TI85.ROM").toString()).putString("TI86", kept).
+				putString("LastROM", new File(Host.storage(), "TI83.ROM").getPath()).putString("RootPath", Host.document(Host.grant("Gone"), "Gone").toString()).commit();
+		Host.launch();
+
+		assertFalse(prefs.contains("TI85"));
+		assertEquals(kept, prefs.getString("TI86", null));
+		assertFalse(prefs.contains("LastROM"));
+		assertFalse(prefs.contains("RootPath"));
+	}
+
+	@Test
 	public void aScanThatFindsNothingOrIsCancelledShowsTheInstructionsDialog() throws Exception
 	{
 		new File(Host.storage(), "Empty").mkdirs();
