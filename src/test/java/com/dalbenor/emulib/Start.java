@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.stream.Stream;
 
 /**
@@ -72,7 +73,7 @@ public class Start
 			Host.await();
 		}
 
-		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		for (Dialog dialog : new LinkedHashSet<Dialog>(ShadowDialog.getShownDialogs()))
 			if (dialog.isShowing())
 				show(dialog);
 
