@@ -124,6 +124,8 @@ public class ROMFinderTest
 			assertTrue(list.getAdapter().getView(0, null, list) instanceof LinearLayout);
 			assertEquals(View.GONE, ((LinearLayout) screen.findViewById(com.dalbenor.ati.R.id.ToolBar)).getChildAt(0).getVisibility());
 			assertEquals(View.GONE, screen.findViewById(com.dalbenor.ati.R.id.BigButton).getVisibility());
+			screen.onOptionsItemSelected(Host.item(com.dalbenor.ati.R.id.ShowToolbar, 0));
+			assertEquals(View.VISIBLE, ((LinearLayout) screen.findViewById(com.dalbenor.ati.R.id.ToolBar)).getChildAt(0).getVisibility());
 		}
 	}
 
