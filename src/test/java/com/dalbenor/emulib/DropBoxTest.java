@@ -44,8 +44,7 @@ public class DropBoxTest
 		server = new DropBoxServer(0, remote.getRoot());
 		prefs.edit().putString("DropBoxAPI", "http://127.0.0.1:" + server.getPort()).commit();
 		Host.file("ROMs/TI83.ROM", new byte[1024]);
-		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("romlist.txt").toPath(),
-				("ROM: " + Host.document(Host.grant("ROMs"), "ROMs/TI83.ROM") + "\n").getBytes());
+		Host.listed(Host.document(Host.grant("ROMs"), "ROMs/TI83.ROM"));
 	}
 
 	@After

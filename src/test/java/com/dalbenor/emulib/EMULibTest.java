@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** The library helper's jobs, through ROMFinder started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +118,7 @@ public class EMULibTest
 		File rom = Host.file("ROMs/TI86.ROM", new byte[1024]);
 
 		Host.returning();
-		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("romlist.txt").toPath(), ("ROM: " + rom.getPath() + "\n").getBytes());
+		Host.listed(rom.getPath());
 
 		ROMFinder finder = Host.launch().get();
 

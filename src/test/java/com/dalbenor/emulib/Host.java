@@ -77,6 +77,16 @@ final class Host
 		return file;
 	}
 
+	/** The saved ROM list, as a scan leaves it: one line for each path. */
+	static void listed(Object... roms) throws IOException
+	{
+		StringBuilder lines = new StringBuilder();
+
+		for (Object rom : roms)
+			lines.append("ROM: ").append(rom).append("\n");
+		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("romlist.txt").toPath(), lines.toString().getBytes());
+	}
+
 	/** Marks the app as run before on this version, so it starts without its first-run messages. */
 	static void returning()
 	{

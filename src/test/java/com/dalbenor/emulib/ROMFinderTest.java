@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 /** The screen: launching ROMs, the floating button, the menus and their toggles, rotation. */
@@ -43,13 +42,7 @@ public class ROMFinderTest
 		Host.prepare();
 		Host.returning();
 		rom = Host.file("ROMs/TI83.ROM", new byte[1024]);
-		listed(1);
-	}
-
-	private void listed(int times) throws Exception
-	{
-		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("romlist.txt").toPath(),
-				String.join("", Collections.nCopies(times, "ROM: " + rom.getPath() + "\n")).getBytes());
+		Host.listed(rom.getPath());
 	}
 
 	private void assertEmulatorStarted(ROMFinder finder)
@@ -151,7 +144,7 @@ public class ROMFinderTest
 	@Test
 	public void rotationKeepsTheFirstVisibleRow() throws Exception
 	{
-		listed(40);
+		Host.listed(Collections.nCopies(40, rom.getPath()).toArray());
 
 		ActivityController<ROMFinder> controller = Host.launch();
 		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());

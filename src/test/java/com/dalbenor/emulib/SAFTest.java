@@ -175,7 +175,7 @@ public class SAFTest
 		File state = Host.file("ROMs/TI83.sta", new byte[10]);
 		Uri tree = Host.grant("ROMs");
 
-		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath("romlist.txt").toPath(), ("ROM: " + Host.document(tree, "ROMs/TI83.ROM") + "\n").getBytes());
+		Host.listed(Host.document(tree, "ROMs/TI83.ROM"));
 
 		ROMFinder finder = Host.launch().get();
 
