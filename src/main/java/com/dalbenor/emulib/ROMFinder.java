@@ -127,7 +127,7 @@ extends ListActivity
 		{
 			byte[] buf = new byte[256];
 			CRC32 crc32 = new CRC32();
-			InputStream input;
+			InputStream input = null;
 			long size = rom.length();
 
 			try
@@ -155,14 +155,14 @@ extends ListActivity
 				for (int block = 0; block < size; block += 16384)
 				{
 					// Blocks are counted from rom.length(). A 512kB file gives 32 blocks, so 32 ×
-					// 256 = 8192 bytes are hashed. Any short read or short skip returns null
-					// rather than a partial hash.
+					// 256 = 8192 bytes are hashed. Any short read, or a short skip before the last
+					// block, returns null rather than a partial hash.
 					if (input.read(buf, 0, buf.length) != buf.length)
 					{
 						input.close();
 						return null;
 					}
-					if (input.skip(16384 - buf.length) != 16384 - buf.length)
+					if ((input.skip(16384 - buf.length) != 16384 - buf.length) && (block + 16384 < size))
 					{
 						input.close();
 						return null;
@@ -175,6 +175,12 @@ extends ListActivity
 
 			} catch (Exception e)
 			{
+				try
+				{
+					if (input != null)
+						input.close();
+				} catch (Exception ignored) {}
+
 				return null;
 			}
 

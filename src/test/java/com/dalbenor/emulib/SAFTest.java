@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,15 +45,17 @@ public class SAFTest
 	}
 
 	/**
-	 * 128kB whose hash is the known TI82 signature DE7BC72D-128kB: the hash covers 256 bytes of
-	 * each 16kB block, and the last four of them are chosen to give that CRC.
+	 * A ROM of the given size whose hash has the given CRC, such as the TI82 signature
+	 * DE7BC72D-128kB: the hash covers 256 bytes of each 16kB block, and the last four of them
+	 * are chosen to give that CRC.
 	 */
-	static byte[] knownRom()
+	static byte[] knownRom(int size, long signature)
 	{
-		byte[] data = new byte[131072];
+		byte[] data = new byte[size];
+		int last = (size - 1) / 16384;
 		long[] table = new long[256];
 		int[] index = new int[4];
-		long crc = 0xDE7BC72DL ^ 0xFFFFFFFFL;
+		long crc = signature ^ 0xFFFFFFFFL;
 		CRC32 zeros = new CRC32();
 
 		for (int i = 0; i < 256; ++i)
@@ -66,11 +70,11 @@ public class SAFTest
 				++index[i];
 			crc = ((crc ^ table[index[i]]) << 8) & 0xFFFFFFFFL;
 		}
-		zeros.update(new byte[8 * 256 - 4]);
+		zeros.update(new byte[last * 256 + 252]);
 		crc = zeros.getValue() ^ 0xFFFFFFFFL;
 		for (int i = 0; i < 4; ++i)
 		{
-			data[7 * 16384 + 252 + i] = (byte) (crc ^ index[i]);
+			data[last * 16384 + 252 + i] = (byte) (crc ^ index[i]);
 			crc = (crc >>> 8) ^ table[index[i]];
 		}
 
@@ -81,7 +85,7 @@ public class SAFTest
 	public void firstStartScansTheGrantedTreeAndARestartShowsItsRoms() throws Exception
 	{
 		Host.file("ROMs/sub/TI83.ROM", new byte[262144]);
-		Host.file("ROMs/mine.rom", knownRom());
+		Host.file("ROMs/mine.rom", knownRom(131072, 0xDE7BC72DL));
 		Host.file("ROMs/notes.rom", new byte[1000]);
 
 		ROMFinder finder = Host.launch().get();
@@ -214,13 +218,35 @@ public class SAFTest
 			gzip.write(block);
 		}
 
-		SAFFile known = saf.fromPath(Host.file("mine.rom", knownRom()).getPath());
+		SAFFile known = saf.fromPath(Host.file("mine.rom", knownRom(131072, 0xDE7BC72DL)).getPath());
 		String plain = ROMFinder.computeRomHash(saf.fromPath(Host.file("plain.rom", block).getPath()));
 
 		assertEquals("DE7BC72D-128kB", ROMFinder.computeRomHash(known));
 		assertEquals("TI82", ROMFinder.identifyModel(known));
 		assertEquals(plain.substring(0, 9), ROMFinder.computeRomHash(saf.fromPath(Host.file("zipped.rom", zipped.toByteArray()).getPath())).substring(0, 9));
 		assertEquals("-16kB", plain.substring(8));
+
+		// a provider that streams its documents (not seekable) ends the last skip at the file's end,
+		// and a truncated compressed ROM fails its hash with the stream closed
+		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+		byte[] update = knownRom(558080, 0x76A4E368L), cut = Arrays.copyOf(zipped.toByteArray(), 20);
+		Uri streamed = Host.document(Host.grant("ROMs"), "ROMs/update.rom"), truncated = Host.document(Host.grant("ROMs"), "ROMs/cut.rom");
+		final boolean[] closed = {false};
+
+		Host.file("ROMs/update.rom", update);
+		Host.file("ROMs/cut.rom", cut);
+		resolver.registerInputStream(streamed, new ByteArrayInputStream(update));
+		resolver.registerInputStream(truncated, new ByteArrayInputStream(cut)
+		{
+			@Override
+			public void close()
+			{
+				closed[0] = true;
+			}
+		});
+		assertEquals("TI83P", ROMFinder.identifyModel(saf.fromPath(streamed.toString())));
+		assertNull(ROMFinder.computeRomHash(saf.fromPath(truncated.toString())));
+		assertTrue(closed[0]);
 
 		SAFFile shortRom = saf.fromPath(Host.file("ti-84p.rom", new byte[100]).getPath());
 
