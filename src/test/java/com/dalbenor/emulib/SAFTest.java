@@ -230,7 +230,7 @@ public class SAFTest
 		// and a truncated compressed ROM fails its hash with the stream closed
 		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
 		byte[] update = knownRom(558080, 0x76A4E368L), cut = Arrays.copyOf(zipped.toByteArray(), 20);
-		Uri streamed = Host.document(Host.grant("ROMs"), "ROMs/update.rom"), truncated = Host.document(Host.grant("ROMs"), "ROMs/cut.rom");
+		Uri tree = Host.grant("ROMs"), streamed = Host.document(tree, "ROMs/update.rom"), truncated = Host.document(tree, "ROMs/cut.rom");
 		final boolean[] closed = {false};
 
 		Host.file("ROMs/update.rom", update);
