@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
@@ -554,7 +555,7 @@ extends ListActivity
 	private boolean hasTouchScreen()
 	{
 		// Below API 11 this always reports false.
-		return (Build.VERSION.SDK_INT >= 11) && (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN));
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN));
 	}
 
 	///////////////////////
@@ -777,7 +778,7 @@ extends ListActivity
 			StorageManager manager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			StorageVolume volume = manager.getPrimaryStorageVolume();
 			Intent intent = volume.createOpenDocumentTreeIntent();
-			Uri uri = (Uri) intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
+			Uri uri = (Uri) intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
 
 			if (uri != null)
 				rootDir = saf.fromUri(uri);
@@ -953,7 +954,7 @@ extends ListActivity
 
 		// handle side menu (popup anchored to the action bar)
 
-		if ((Build.VERSION.SDK_INT >= 11) && (id == android.R.id.home))
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (id == android.R.id.home))
 		{
 			View anchor = null;
 			View decorView = getWindow().getDecorView();
@@ -1218,7 +1219,7 @@ extends ListActivity
 
 		// enable the action bar home button
 
-    	if (Build.VERSION.SDK_INT >= 11)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     	{
     		ActionBar bar = getActionBar();
     	
