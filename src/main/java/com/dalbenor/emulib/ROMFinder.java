@@ -537,7 +537,7 @@ extends ListActivity
 
 		show = hasTouchScreen() && show;
 
-		FAButton button = (FAButton) rootLayout.findViewById(com.dalbenor.ati.R.id.BigButton);
+		FAButton button = rootLayout.findViewById(com.dalbenor.ati.R.id.BigButton);
 		
 		if (button != null)
 		{
@@ -778,7 +778,7 @@ extends ListActivity
 			StorageManager manager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 			StorageVolume volume = manager.getPrimaryStorageVolume();
 			Intent intent = volume.createOpenDocumentTreeIntent();
-			Uri uri = (Uri) intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
+			Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
 
 			if (uri != null)
 				rootDir = saf.fromUri(uri);
@@ -997,7 +997,7 @@ extends ListActivity
 		else if (id == com.dalbenor.ati.R.id.Tell)
 		{
 			emuLib.logEvent("AppShare");
-			emuLib.shareApp((String) null, getString(com.dalbenor.ati.R.string.YouCanGetATI), (String) null);
+			emuLib.shareApp(null, getString(com.dalbenor.ati.R.string.YouCanGetATI), null);
 		}
 		else if (id == com.dalbenor.ati.R.id.Scan)
 			startScan();
