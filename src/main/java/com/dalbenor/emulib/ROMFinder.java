@@ -520,7 +520,7 @@ extends ListActivity
 	{
 		// A tap relaunches lastRomPath if it still exists, is a file and is accessible; otherwise
 		// the tap does nothing. Devices without a touch screen never show the button.
-		View.OnClickListener toggleAbout = new View.OnClickListener()
+		View.OnClickListener launchLastRom = new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -543,7 +543,7 @@ extends ListActivity
 		{
 			button.setIcon(getResources().getDrawable(R.drawable.ic_label));
 			button.setVisibility(show ? View.VISIBLE : View.GONE);
-			button.setOnClickListener(toggleAbout);
+			button.setOnClickListener(launchLastRom);
 			button.setClickable(true);
 		}
 	}
@@ -1251,13 +1251,13 @@ extends ListActivity
 		// Remove stale default ROM pointers
 
 		SharedPreferences.Editor editor = prefs.edit();
-		String temp;
+		String defaultPath;
 
 		// Per-model defaults that point at files which are gone are removed.
 		for (int i = 0; i < modelNames.length; ++i)
-			if ((temp = prefs.getString(modelNames[i], null)) != null)
+			if ((defaultPath = prefs.getString(modelNames[i], null)) != null)
 			{
-				SAFFile defaultRom = saf.fromPath(temp);
+				SAFFile defaultRom = saf.fromPath(defaultPath);
 
 				if (!defaultRom.exists() || !defaultRom.isFile())
 					editor.remove(modelNames[i]);
