@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The library helper's jobs, through ROMFinder started as Android starts it. */
+/** What the library helper does for ROMFinder, started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EMULibTest
 {
