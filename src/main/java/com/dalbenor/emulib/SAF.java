@@ -14,6 +14,9 @@ import java.io.File;
  */
 public class SAF
 {
+	/** The request code of the tree picker's result, which ROMFinder's onActivityResult matches. */
+	static final int	REQUEST_ACCESS = 115850991;
+
 	private Activity	activity;
 
 	public SAF(Activity activity)
@@ -37,7 +40,7 @@ public class SAF
 
 	///////////////////////
 	/// open the document-tree picker at the given location; its result arrives in the
-	/// activity's onActivityResult with request code 115850991. Before Android 10, paths are
+	/// activity's onActivityResult with request code REQUEST_ACCESS. Before Android 10, paths are
 	/// usable as they are and the location is returned at once.
 	///////////////////////
 
@@ -46,7 +49,7 @@ public class SAF
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 			return uri;
 
-		activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri), 115850991);
+		activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE).putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri), REQUEST_ACCESS);
 
 		return null;
 	}
@@ -58,7 +61,7 @@ public class SAF
 
 	public Uri handleActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if ((requestCode != 115850991) || (resultCode != Activity.RESULT_OK) || (data == null) || (data.getData() == null))
+		if ((requestCode != REQUEST_ACCESS) || (resultCode != Activity.RESULT_OK) || (data == null) || (data.getData() == null))
 			return null;
 
 		activity.getContentResolver().takePersistableUriPermission(data.getData(),
